@@ -42,6 +42,14 @@ public class FMMOB extends Application {
     }
 
     /**
+     * The radio API's address for an endpoint. The "apiBaseUrl" setting points it elsewhere, such
+     * as at a stand-in on this machine.
+     */
+    public static String getApiUrl(String endpoint){
+        return sharedPreferences.getString("apiBaseUrl", "http://203.0.113.10/radio-api") + "/" + endpoint;
+    }
+
+    /**
      * Synchronized so concurrent first calls create only one tracker, which later calls reuse.
      */
     synchronized public Tracker getDefaultTracker() {

@@ -26,8 +26,9 @@ import io.branch.referral.BranchError;
 import org.json.JSONObject;
 
 /**
- * Splash screen: checks connectivity, then opens SampleChooserActivity after a fixed delay. It
- * also starts a Branch session and listens for a broadcast asking it to open the store listing.
+ * Splash screen: checks connectivity and the app's version, then opens SampleChooserActivity after
+ * a fixed delay, or asks for an update. It also starts a Branch session and listens for a
+ * broadcast asking it to open the store listing.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
@@ -138,7 +139,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     startActivity(intentt);
                 }
                 // After the store is opened, the usual check runs again, which leads on to the
-                // main view when online.
+                // update check when online.
                 checkNetworkConnectionAndLocationAvailability();
             }
         }
@@ -153,7 +154,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (!isConnected) {
             showAlertDialogWithTitleAndMessage("Network Connection Problem", "Network connection appears to be offline. Please check your network connection.");
         } else {
-            goToMainVIew();
+            checkAppUpdate();
         }
     }
 

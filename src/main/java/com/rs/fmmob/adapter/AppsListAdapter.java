@@ -103,9 +103,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppsLi
                     appNameString = appsListJsonObject.getString("name");
                 }
                 if(appsListJsonObject.has("flag") && !appsListJsonObject.isNull("flag") && appNameString != null) {
-                    // The flag is fetched only once some name has been seen. The image is keyed by
-                    // that name.
-                    new FMMOBNetworkClient().downloadImage(appsListJsonObject.getString("flag"), holder.flagImageView, appNameString, 1000);
+                    // The flag is read from the cache, or fetched, only once some name has been
+                    // seen. The image is keyed by that name.
+                    loadImageFromStorage(appsListJsonObject.getString("flag"), holder.flagImageView, 1000);
                 }
 
                 holder.itemView.setClickable(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.rs.fmmob.FMMOB;
 import com.rs.fmmob.core.FMMOBCallback;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public class GetContinentsListClient extends AsyncTask<String, Void, String> {
             // Returned unchanged if any exception occurs.
             String result = "{}";
             try {
-                String url = "http://203.0.113.10/radio-api/continents";
+                String url = FMMOB.getApiUrl("continents");
                 Log.e("json", "Using URL: " + url);
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 OkHttpClient client = new OkHttpClient();
