@@ -317,11 +317,16 @@ public class AppDetailsActivity extends AppCompatActivity {
 
     /**
      * Returns the previous page index, wrapping around. With 3 pages, current 0 gives 2 and
-     * current 2 gives 1.
+     * current 2 gives 1. Before the screenshots are loaded there is no adapter, and it gives 0.
      */
     private int getViewPagerLastItem(){
 
         int lastItem = this.screenshotsViewPager.getCurrentItem();
+
+        if (this.screenshotsViewPager.getAdapter() == null) {
+
+            return 0;
+        }
 
         if (lastItem == 0) {
 
@@ -337,11 +342,16 @@ public class AppDetailsActivity extends AppCompatActivity {
 
     /**
      * Returns the next page index, wrapping around. With 3 pages, current 2 gives 0 and current 0
-     * gives 1.
+     * gives 1. Before the screenshots are loaded there is no adapter, and it gives 0.
      */
     private int getViewPagerNextItem(){
 
         int nextItem;
+
+        if (this.screenshotsViewPager.getAdapter() == null) {
+
+            return 0;
+        }
 
         if (this.screenshotsViewPager.getCurrentItem() == this.screenshotsViewPager.getAdapter().getCount() - 1){
 
@@ -372,7 +382,9 @@ public class AppDetailsActivity extends AppCompatActivity {
             File fileToLoad = new File(directory.getAbsolutePath(), imageFileName);
             // decodeStream returns null for a file it cannot decode. No exception is thrown then,
             // so the icon is cleared and nothing is downloaded.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(fileToLoad));
+            FileInputStream fileInputStream = new FileInputStream(fileToLoad);
+            Bitmap b = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             this.appIconImageView.setImageBitmap(b);
 
             Log.v("json", "Come from storage");

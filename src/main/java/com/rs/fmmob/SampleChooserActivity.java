@@ -474,8 +474,8 @@ public class SampleChooserActivity extends AppCompatActivity {
 
     /**
      * Returns true only when a stored list was parsed; false tells the caller to fetch from the
-     * server. A stale stamp and the "{}" default (nothing stored yet) both take the fetch path,
-     * and both reset the stamp to now before the fetch starts.
+     * server. A stamp older than an hour and the "{}" default (nothing stored yet) both take the
+     * fetch path, and both reset the stamp to now before the fetch starts.
      */
     private boolean getStationsListFromLocalStorage(){
 
@@ -484,7 +484,7 @@ public class SampleChooserActivity extends AppCompatActivity {
         long lastStationsListUpdateTime = FMMOB.getSharedPreferences().getLong("lastStationsListUpdateTime", 0);
         long currentTime = System.currentTimeMillis();
 
-        if(currentTime - lastStationsListUpdateTime > 1l){
+        if(currentTime - lastStationsListUpdateTime > 60 * 60 * 1000l){
             localStorageResult = false;
             FMMOB.getEditor().putLong("lastStationsListUpdateTime", currentTime).apply();
             Log.v("json", "Stations list comes from server.");
@@ -564,6 +564,8 @@ public class SampleChooserActivity extends AppCompatActivity {
 
         } catch (Exception e){
             e.printStackTrace();
+            // A reply that does not parse is not kept, so Try Again asks the server again.
+            FMMOB.getEditor().putString("stationsListJsonObjectString", "{}").apply();
             NoNetworkErrorFragment noNetworkErrorFragment = new NoNetworkErrorFragment();
             noNetworkErrorFragment.show(getSupportFragmentManager(), "no_network_error");
         }

@@ -95,9 +95,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens SampleChooserActivity after 3000 ms on a new thread. Because startActivity sits in
-     * finally, it still runs if the sleep is interrupted. Every call starts its own thread, so two
-     * calls open the activity twice.
+     * Opens SampleChooserActivity after 3000 ms on a new thread, unless the splash has finished
+     * by then (Home or Back during the delay). Because startActivity sits in finally, it still
+     * runs if the sleep is interrupted. Every call starts its own thread, so two calls open the
+     * activity twice.
      */
     private void goToMainVIew() {
         Thread thread = new Thread(){
@@ -109,8 +110,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }finally {
-                    Intent intent = new Intent(SplashScreenActivity.this, SampleChooserActivity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        Intent intent = new Intent(SplashScreenActivity.this, SampleChooserActivity.class);
+                        startActivity(intent);
+                    }
                 }
             }
         };

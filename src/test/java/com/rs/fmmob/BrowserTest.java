@@ -83,7 +83,10 @@ public class BrowserTest extends AppTestBase {
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> awaitAlert("Network error(8).") != first);
 
-        launch(AppDetailsActivity.class, new Intent().putExtra("appId", 99));
+        AppDetailsActivity details = launch(AppDetailsActivity.class, new Intent().putExtra("appId", 99)).get();
         awaitAlert("Network error(13).");
+        // With no screenshots loaded, the arrows have nothing to turn.
+        tap(details, R.id.app_details_image_left_relative_layout);
+        tap(details, R.id.app_details_image_right_relative_layout);
     }
 }

@@ -17,6 +17,7 @@ import radioapi.RadioApiServer;
 import static com.rs.fmmob.core.FMMMOBVersionComparator.isVersionDownloadableNewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,14 @@ public class SplashTest extends AppTestBase {
         assertTrue(System.nanoTime() - start >= 3_000_000_000L);
         splash.pause();
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNothing() throws Exception {
+        launch(SplashScreenActivity.class, null).pause();
+        long end = System.nanoTime() + 4_000_000_000L;
+        await(() -> System.nanoTime() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

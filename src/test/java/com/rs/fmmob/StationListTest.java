@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,15 @@ public class StationListTest extends AppTestBase {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://bnc.lt/m/6fPMtqmeKo", link.getDataString());
+    }
+
+    @Test
+    public void aResumeSoonAfterReusesTheStoredListWithoutAskingTheServer() throws Exception {
+        ActivityController<SampleChooserActivity> controller = openStationList();
+        pointApiAt(radioApi.getBaseUrl().replace("/radio-api", "/nowhere"));
+        Samples.MISCLIST.clear();
+        controller.pause().resume();
+        assertEquals(9, Samples.MISCLIST.size());
     }
 
     @Test

@@ -144,7 +144,9 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppsLi
             File directory = cw.getDir("appsImageDir", Context.MODE_PRIVATE);
             String imageName = appNameString+"_"+position+".jpg";
             File mypath = new File(directory.getAbsolutePath(), imageName);
-            flagImageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(mypath)));
+            FileInputStream fileInputStream = new FileInputStream(mypath);
+            flagImageView.setImageBitmap(BitmapFactory.decodeStream(fileInputStream));
+            fileInputStream.close();
             Log.v("json", "Come from storage");
         } catch (Exception e){
             e.printStackTrace();

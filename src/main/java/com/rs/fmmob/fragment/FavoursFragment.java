@@ -117,8 +117,8 @@ public class FavoursFragment extends Fragment {
 
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                // If no entry matches, this stays -1. MISCLIST.get(-1) then throws, and the catch
-                // below ends the click without opening the player.
+                // If no entry matches, this stays -1 and the click ends before the playing channel
+                // is touched.
                 int chennelClickedID = -1;
                 try {
                     for (int i = 0; i < Samples.MISCIDLIST.size(); i++) {
@@ -126,6 +126,9 @@ public class FavoursFragment extends Fragment {
                             chennelClickedID = i;
                             break;
                         }
+                    }
+                    if (chennelClickedID == -1) {
+                        return;
                     }
                     //check previous value whether it is same or new
                     if(Core.getInstance().getChannelSelectedID() == -1){

@@ -1,6 +1,7 @@
 package com.rs.fmmob.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,13 +23,14 @@ public class NoNetworkErrorFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Receivers of this action get the extra "network_status" = "try again".
                         final Intent intent = new Intent("com.network.checking.RECEIVER");
+                        // Taken now, while the fragment is attached: by the time the thread runs,
+                        // it may have been detached and getActivity() would return null.
+                        final Context context = getActivity();
 
                         Thread loader = new Thread(new Runnable() {
                             public void run() {
                                 intent.putExtra("network_status", "try again");
-                                // This runs after the click on another thread. getActivity()
-                                // returns null if the fragment has been detached by then.
-                                getActivity().sendBroadcast(intent);
+                                context.sendBroadcast(intent);
                             }
                         });
                         loader.start();

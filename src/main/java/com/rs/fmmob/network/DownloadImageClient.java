@@ -41,8 +41,9 @@ public class DownloadImageClient extends AsyncTask<String, Void, Bitmap> {
         try {
             InputStream in = new URL(urldisplay).openStream();
             mIcon11 = decodeBitmap(urldisplay);
+            in.close();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon11;
@@ -72,6 +73,7 @@ public class DownloadImageClient extends AsyncTask<String, Void, Bitmap> {
             // a second stream is opened below.
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, opts);
+            in.close();
 
             final int width = 270;
             final int height = 270;
@@ -88,7 +90,9 @@ public class DownloadImageClient extends AsyncTask<String, Void, Bitmap> {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(dataIS, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(dataIS, null, options);
+            dataIS.close();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,6 +103,7 @@ public class GetAppsListClient extends AsyncTask<String, Void, String> {
                     responeStr.append((char) i);
                 }
                 result = responeStr.toString();
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

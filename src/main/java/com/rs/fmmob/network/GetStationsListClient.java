@@ -105,6 +105,7 @@ public class GetStationsListClient extends AsyncTask<String, Void, String> {
                     responeStr.append((char) i);
                 }
                 result = responeStr.toString();
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
