@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AppsListActivity extends AppCompatActivity {
 
-    private int continentsId;
+    private int continentId;
     private RecyclerView appsListRecyclerView;
 
     @Override
@@ -83,7 +83,7 @@ public class AppsListActivity extends AppCompatActivity {
 
         // The extra key is "continentId". A missing extra gives 0, which is still sent in the
         // request.
-        this.continentsId = getIntent().getIntExtra("continentId", 0);
+        this.continentId = getIntent().getIntExtra("continentId", 0);
         this.appsListRecyclerView = (RecyclerView) findViewById(R.id.apps_list_recycle_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayout.VERTICAL);
@@ -105,7 +105,7 @@ public class AppsListActivity extends AppCompatActivity {
         try {
 
             JSONObject requestParams = new JSONObject();
-            requestParams.put("continentId", this.continentsId);
+            requestParams.put("continentId", this.continentId);
             requestParams.put("key", "YOUR_API_KEY");
 
             FMMOBNetworkClient networkClient = new FMMOBNetworkClient();

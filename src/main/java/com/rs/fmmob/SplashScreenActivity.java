@@ -100,7 +100,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * runs if the sleep is interrupted. Every call starts its own thread, so two calls open the
      * activity twice.
      */
-    private void goToMainVIew() {
+    private void goToMainView() {
         Thread thread = new Thread(){
             @Override
             public void run(){
@@ -133,13 +133,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                     packageName = getPackageName();
                     // The market: URI needs an app that handles it. If starting it throws, the
                     // https store page for the same package is opened instead.
-                    Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    startActivity(intentt);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+                    startActivity(storeIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     packageName = getPackageName();
-                    Intent intentt = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-                    startActivity(intentt);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+                    startActivity(storeIntent);
                 }
                 // After the store is opened, the usual check runs again, which leads on to the
                 // update check when online.
@@ -172,11 +172,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         FMMOBHasUpdateFragment fragment = new FMMOBHasUpdateFragment();
                         fragment.show(getSupportFragmentManager(), "has_update");
                     } else {
-                        goToMainVIew();
+                        goToMainView();
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
-                    goToMainVIew();
+                    goToMainView();
                 }
             }
         });

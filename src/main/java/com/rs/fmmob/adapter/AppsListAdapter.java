@@ -61,7 +61,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppsLi
     }
 
     public static class AppsListViewHolder extends RecyclerView.ViewHolder {
-        private CardView AppsListCardView;
+        private CardView appsListCardView;
 
         public TextView appNameTextView;
         public ImageView flagImageView;
@@ -69,7 +69,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppsLi
         public View itemView;
         public AppsListViewHolder(View view) {
             super(view);
-            AppsListCardView = (CardView) view.findViewById(R.id.apps_list_card_view);
+            appsListCardView = (CardView) view.findViewById(R.id.apps_list_card_view);
             appNameTextView = (TextView) view.findViewById(R.id.app_name_text_view);
             flagImageView = (ImageView) view.findViewById(R.id.apps_list_flag_image_view);
 

@@ -53,14 +53,14 @@ public class ContinentsListAdapter extends RecyclerView.Adapter<ContinentsListAd
     }
 
     public static class ContinentsListViewHolder extends RecyclerView.ViewHolder {
-        private CardView ContinentsListCardView;
+        private CardView continentsListCardView;
 
         public TextView continentNameTextView;
 
         public View itemView;
         public ContinentsListViewHolder(View view) {
             super(view);
-            ContinentsListCardView = (CardView) view.findViewById(R.id.continents_list_card_view);
+            continentsListCardView = (CardView) view.findViewById(R.id.continents_list_card_view);
             continentNameTextView = (TextView) view.findViewById(R.id.continent_name_text_view);
 
             this.itemView = view;

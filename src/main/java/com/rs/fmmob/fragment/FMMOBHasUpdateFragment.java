@@ -26,12 +26,12 @@ public class FMMOBHasUpdateFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Whatever listens for this action decides what to do. This dialog only
                         // sends the extra "finish" = "update".
-                        final Intent BrocastIntent = new Intent("com.finish.afghan.splash.RECEIVER");
+                        final Intent broadcastIntent = new Intent("com.finish.afghan.splash.RECEIVER");
                         Thread t = new Thread(new Runnable() {
 
                             public void run() {
-                                BrocastIntent.putExtra("finish", "update");
-                                FMMOB.getContext().sendBroadcast(BrocastIntent);
+                                broadcastIntent.putExtra("finish", "update");
+                                FMMOB.getContext().sendBroadcast(broadcastIntent);
                             }
                         });
                         t.start();

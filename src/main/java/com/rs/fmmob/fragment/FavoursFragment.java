@@ -119,15 +119,15 @@ public class FavoursFragment extends Fragment {
                                     int position, long id) {
                 // If no entry matches, this stays -1 and the click ends before the playing channel
                 // is touched.
-                int chennelClickedID = -1;
+                int channelClickedID = -1;
                 try {
                     for (int i = 0; i < Samples.MISCIDLIST.size(); i++) {
                         if (Core.getInstance().getFavoursList().getString(position).equalsIgnoreCase(Samples.MISCIDLIST.get(i))) {
-                            chennelClickedID = i;
+                            channelClickedID = i;
                             break;
                         }
                     }
-                    if (chennelClickedID == -1) {
+                    if (channelClickedID == -1) {
                         return;
                     }
                     //check previous value whether it is same or new
@@ -137,7 +137,7 @@ public class FavoursFragment extends Fragment {
                     }
                     // Tapping the channel already selected keeps PlayerService running. Any other
                     // channel stops the service before the player opens with the new stream.
-                    if (chennelClickedID == Core.getInstance().getChannelSelectedID()) {
+                    if (channelClickedID == Core.getInstance().getChannelSelectedID()) {
                         Core.getInstance().setPlayingSameChannel(true);
                     } else {
                         Core.getInstance().setPlayingSameChannel(false);
@@ -147,7 +147,7 @@ public class FavoursFragment extends Fragment {
                     }
 
                     // Stored so the next tap can compare against it.
-                    Core.getInstance().setChannelSelectedID(chennelClickedID);
+                    Core.getInstance().setChannelSelectedID(channelClickedID);
                     if (!Core.getInstance().getPlayingSameChannel()) {
                         Intent intent = new Intent(getActivity(), PlayerService.class);
                         getActivity().stopService(intent);
@@ -156,11 +156,11 @@ public class FavoursFragment extends Fragment {
                     // PlayerActivity reads these extras by key. content_position is the MISCLIST
                     // index.
                     Intent playerIntent = new Intent(getActivity(), PlayerActivity.class)
-                            .setData(Uri.parse(Samples.MISCLIST.get(chennelClickedID).uri))
-                            .putExtra("content_id", Samples.MISCLIST.get(chennelClickedID).contentId)
-                            .putExtra("content_type", Samples.MISCLIST.get(chennelClickedID).type)
-                            .putExtra("content_position", chennelClickedID)
-                            .putExtra("content_name", Samples.MISCLIST.get(chennelClickedID).name);
+                            .setData(Uri.parse(Samples.MISCLIST.get(channelClickedID).uri))
+                            .putExtra("content_id", Samples.MISCLIST.get(channelClickedID).contentId)
+                            .putExtra("content_type", Samples.MISCLIST.get(channelClickedID).type)
+                            .putExtra("content_position", channelClickedID)
+                            .putExtra("content_name", Samples.MISCLIST.get(channelClickedID).name);
                     getActivity().startActivity(playerIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -98,11 +98,11 @@ public class GetContinentsListClient extends AsyncTask<String, Void, String> {
                 // one character at a time until end of stream.
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(response.body().byteStream(), "UTF-8"));
                 int i = 0;
-                StringBuilder responeStr = new StringBuilder();
+                StringBuilder responseStr = new StringBuilder();
                 while ((i = streamReader.read()) != -1) {
-                    responeStr.append((char) i);
+                    responseStr.append((char) i);
                 }
-                result = responeStr.toString();
+                result = responseStr.toString();
                 response.close();
             } catch (Exception e) {
                 e.printStackTrace();
