@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.rs.fmmob.core.FMMMOBVersionComparator;
+import com.rs.fmmob.core.FMMOBVersionComparator;
 import com.rs.fmmob.core.FMMOBCallback;
 import com.rs.fmmob.fragment.FMMOBHasUpdateFragment;
 import com.rs.fmmob.network.FMMOBNetworkClient;
@@ -168,7 +168,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try {
                     // Any exception while comparing versions falls through to the main view, just
                     // like "no newer version".
-                    if (FMMMOBVersionComparator.isVersionDownloadableNewer(SplashScreenActivity.this, resultString)) {
+                    if (FMMOBVersionComparator.isVersionDownloadableNewer(SplashScreenActivity.this, resultString)) {
                         FMMOBHasUpdateFragment fragment = new FMMOBHasUpdateFragment();
                         fragment.show(getSupportFragmentManager(), "has_update");
                     } else {

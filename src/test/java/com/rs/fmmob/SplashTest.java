@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import radioapi.RadioApiServer;
 
-import static com.rs.fmmob.core.FMMMOBVersionComparator.isVersionDownloadableNewer;
+import static com.rs.fmmob.core.FMMOBVersionComparator.isVersionDownloadableNewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

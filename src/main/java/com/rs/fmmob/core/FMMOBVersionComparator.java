@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public class FMMMOBVersionComparator {
+public class FMMOBVersionComparator {
 
     /**
      * True when the reply's "version", dotted numbers such as "20.2", is newer than the installed
