@@ -45,8 +45,6 @@ import com.rs.fmmob.network.FMMOBNetworkClient;
 import com.rs.fmmob.services.PlayerService;
 import com.rs.fmmob.support.AppRater;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -133,7 +131,7 @@ public class SampleChooserActivity extends AppCompatActivity {
         ListView sampleList = (ListView) findViewById(R.id.sample_list);
         final SampleAdapter sampleAdapter = new SampleAdapter(this);
         sampleAdapter.add(new Header("Radio Channels"));
-        sampleAdapter.addAll((Object[]) Samples.MISC);
+        sampleAdapter.addAll(Samples.MISC);
         // A failed VP9 decoder query is only logged and does not stop startup.
         try {
             MediaCodecUtil.getDecoderInfo("video/x-vnd.on2.vp9", false);
@@ -361,7 +359,6 @@ public class SampleChooserActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -438,7 +435,6 @@ public class SampleChooserActivity extends AppCompatActivity {
     public class NetworkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getStringExtra("network_status");
             if(!getStationsListFromLocalStorage()){
                 getStationsList();
             }
@@ -551,7 +547,6 @@ public class SampleChooserActivity extends AppCompatActivity {
             channelAdapter.notifyDataSetChanged();
 
             // Drop favorite ids that no longer exist in the stations list.
-            new ArrayList<String>();
             // Keeps only favourite ids still present in MISCIDLIST, in their original order. An
             // empty favourites list stays empty.
             JSONArray newFavoursList = new JSONArray();

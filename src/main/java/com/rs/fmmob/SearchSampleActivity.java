@@ -89,7 +89,6 @@ public class SearchSampleActivity extends AppCompatActivity {
                     for(int i = 0; i < Samples.MISCLIST.size(); i++){
                         // City header rows carry the uri "city" and are never results.
                         if(!Samples.MISCLIST.get(i).uri.equalsIgnoreCase("city")){
-                            Pattern.compile(Pattern.quote(newText),Pattern.CASE_INSENSITIVE).matcher(Samples.MISCLIST.get(i).name).find();
                             // Pattern.quote makes regex characters in the query literal, so this
                             // is a case-insensitive substring test on the station name.
                             if(Pattern.compile(Pattern.quote(newText),Pattern.CASE_INSENSITIVE).matcher(Samples.MISCLIST.get(i).name).find()){
